@@ -1,0 +1,5 @@
+package fr.fendavik.gd;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
