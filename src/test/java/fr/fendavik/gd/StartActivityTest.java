@@ -1,14 +1,12 @@
 package fr.fendavik.gd;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.widget.TextView;
-
 
 import fr.fendavik.gd.tools.Messages;
 
@@ -16,22 +14,44 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
-public class StartActivityTest {
+public class StartActivityTest extends AppTestBase {
+
+    private Intent launcher() {
+        return app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+    }
 
     @Test
     public void launcherWithoutNetworkShowsInternetError() {
-        Context app = RuntimeEnvironment.getApplication();
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-        Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 
-        Robolectric.buildActivity(StartActivity.class, launcher).setup();
+        Robolectric.buildActivity(StartActivity.class, launcher()).setup();
 
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals(Messages.CONTROL_INTERNET_ACCESS.toString(),
-                ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+        assertEquals(Messages.CONTROL_INTERNET_ACCESS.toString(), dialogMessage());
+    }
+
+    @Test
+    public void firstStartRegistersThePhoneThenOpensMain() {
+        int before = requestCount();
+
+        Robolectric.buildActivity(StartActivity.class, launcher()).setup();
+        next(MainActivity.class);
+
+        assertEquals(before + 1, requestCount());
+        assertEquals("2", lastRequest().get("type"));
+        String phoneId = app.getSharedPreferences("userPrefs", 0).getString("phone_id", null);
+        assertTrue(phoneId.matches("P\\d+"));
+    }
+
+    @Test
+    public void laterStartSendsNothingAndOpensMain() {
+        installed(null, null);
+        int before = requestCount();
+
+        Robolectric.buildActivity(StartActivity.class, launcher()).setup();
+        next(MainActivity.class);
+
+        assertEquals(before, requestCount());
     }
 }

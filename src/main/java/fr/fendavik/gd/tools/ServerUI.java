@@ -93,8 +93,8 @@ public class ServerUI {
 	 */
 	private static final String PHP_KEY_OK="true";
 	
-	//server url
-	private static final String SERVER_URL = "https://www.backend.example/BackSite/index.php";	
+	//server url, replaced by the system property gd.server.url when it is set
+	private static final String SERVER_URL = System.getProperty("gd.server.url", "https://www.backend.example/BackSite/index.php");	
 	
 	
 	//Data posted with the http post request

@@ -1,0 +1,145 @@
+package fr.fendavik.gd;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import fr.fendavik.gd.model.ActivityBase;
+import fr.fendavik.gd.tools.ServerUI;
+
+import java.lang.reflect.Field;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import server.Backend;
+
+/**
+ * Runs the app against the backend stand-in, started once on a free port of this machine.
+ */
+public abstract class AppTestBase {
+
+    static final Backend BACKEND;
+
+    static {
+        try {
+            BACKEND = Backend.start(0);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+        System.setProperty("gd.server.url", BACKEND.url());
+    }
+
+    protected Application app;
+
+    @Before
+    public void resetApp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        Object finder = staticField("WINE_FINFER").get(null);
+        if (finder != null) finder.getClass().getMethod("exit").invoke(finder);
+        for (String name : new String[] {"USER", "WINE_FINFER", "PAUSED_TIME"}) staticField(name).set(null, null);
+        for (String name : new String[] {"KILL_APP", "GO_HOME", "isTrialMode"}) staticField(name).set(null, false);
+        // A GPS left on starts a 20 s wait for a fix with each Finder; the location tests turn it on
+        gps(false);
+    }
+
+    static Field staticField(String name) throws Exception {
+        Field field = ActivityBase.class.getDeclaredField(name);
+        field.setAccessible(true);
+        return field;
+    }
+
+    void gps(boolean on) {
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
+                .setProviderEnabled(LocationManager.GPS_PROVIDER, on);
+    }
+
+    /** A phone already installed, with an account logged in when a token is given. */
+    void installed(String token, String mail) {
+        app.getSharedPreferences("userPrefs", 0).edit().putString("phone_id", "P-test")
+                .putString("token", token).putString("mail", mail).commit();
+    }
+
+    /** Creates an account through the app's ServerUI and returns its token. */
+    static String createAccount(String mail, String pswd) throws Exception {
+        ServerUI server = new ServerUI();
+        server.prepareNewUserRequest(mail, pswd, "30", "Jean", "Dupont", "", "0", "P-test", "Dijon", "21000",
+                "true", "false", "true");
+        return server.handlePostRequest().getString("value");
+    }
+
+    static int requestCount() {
+        return BACKEND.requests().size();
+    }
+
+    static Map<String, String> lastRequest() {
+        return BACKEND.requests().get(BACKEND.requests().size() - 1);
+    }
+
+    /** Runs the main looper until the condition holds, while tasks and the stand-in work. */
+    static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return;
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        fail("condition not met in time");
+    }
+
+    <T extends Activity> T start(Class<T> type) {
+        return Robolectric.buildActivity(type).setup().get();
+    }
+
+    /** Starts the activity the app asked for, with the intent it gave. */
+    <T extends Activity> T next(Class<T> type) {
+        waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Taps the list row with that title. */
+    static void clickRow(Activity activity, int listId, String title) {
+        ListView list = activity.findViewById(listId);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if (((TextView) row.findViewById(R.id.view_adapterbaseitem_title)).getText().toString().equals(title)) {
+                list.performItemClick(row, i, i);
+                return;
+            }
+        }
+        fail("no row " + title);
+    }
+
+    static String dialogMessage() {
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertNotNull(dialog);
+        return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
+    }
+
+    static JSONObject json(String text) throws Exception {
+        return new JSONObject(text);
+    }
+}

@@ -1,0 +1,44 @@
+package fr.fendavik.gd;
+
+import static org.junit.Assert.assertEquals;
+
+import fr.fendavik.gd.exception.AcceptedRequestException;
+import fr.fendavik.gd.exception.RejectedRequestException;
+import fr.fendavik.gd.exception.TokenException;
+import fr.fendavik.gd.tools.ServerUI;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class ServerUITest extends AppTestBase {
+
+    private final ServerUI server = new ServerUI();
+
+    @Test
+    public void anObjectAnswerIsReturned() throws Exception {
+        server.prepareNewPhoneRequest("1", "android", "{}", "160.0", "800.0", "480.0");
+        assertEquals('P', server.handlePostRequest().getString("value").charAt(0));
+    }
+
+    @Test(expected = RejectedRequestException.class)
+    public void anEmptyBodyIsRejected() throws Exception {
+        server.prepareGetTokenRequest("nobody@example.com", "abc123", "P-test");
+        server.handlePostRequest();
+    }
+
+    @Test(expected = TokenException.class)
+    public void aTokenAnswerIsATokenError() throws Exception {
+        createAccount("rules@example.com", "abc123");
+        server.prepareGetUserInfosRequest("rules@example.com", "P-test", "stale");
+        server.handlePostRequest();
+    }
+
+    @Test(expected = AcceptedRequestException.class)
+    public void aTrueAnswerIsAnAcceptance() throws Exception {
+        createAccount("reset@example.com", "abc123");
+        server.prepareResetPswdRequest("reset@example.com", "P-test");
+        server.handlePostRequest();
+    }
+}
