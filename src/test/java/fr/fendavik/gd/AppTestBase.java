@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -20,14 +21,16 @@ import fr.fendavik.gd.model.ActivityBase;
 import fr.fendavik.gd.tools.ServerUI;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
-import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import server.Backend;
 
@@ -112,12 +115,48 @@ public abstract class AppTestBase {
         return Robolectric.buildActivity(type).setup().get();
     }
 
-    /** Starts the activity the app asked for, with the intent it gave. */
-    <T extends Activity> T next(Class<T> type) {
+    /** The intent of the activity the app asked for. */
+    Intent nextIntent(Class<?> type) {
         waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
         Intent intent = shadowOf(app).getNextStartedActivity();
         assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
+        return intent;
+    }
+
+    /** Starts the activity the app asked for, with the intent it gave. */
+    <T extends Activity> ActivityController<T> nextController(Class<T> type) {
+        return Robolectric.buildActivity(type, nextIntent(type)).setup();
+    }
+
+    <T extends Activity> T next(Class<T> type) {
+        return nextController(type).get();
+    }
+
+    /** Taps the view showing that text. */
+    static void click(View root, String text) {
+        ArrayList<View> found = new ArrayList<>();
+        root.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        if (found.isEmpty()) fail("nothing shows " + text);
+        found.get(0).performClick();
+    }
+
+    static void click(Activity activity, int textId) {
+        click(activity.getWindow().getDecorView(), activity.getString(textId));
+    }
+
+    static void type(Activity activity, int fieldId, String text) {
+        ((EditText) activity.findViewById(fieldId)).setText(text);
+    }
+
+    static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** Opens a screen from the main menu's row with that title, as a user does. */
+    <T extends Activity> T fromMain(int titleId, Class<T> type) {
+        MainActivity main = start(MainActivity.class);
+        clickRow(main, R.id.activity_main_listview, main.getString(titleId));
+        return next(type);
     }
 
     /** Taps the list row with that title. */
@@ -137,9 +176,5 @@ public abstract class AppTestBase {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertNotNull(dialog);
         return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
-    }
-
-    static JSONObject json(String text) throws Exception {
-        return new JSONObject(text);
     }
 }
