@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
@@ -18,6 +19,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import fr.fendavik.gd.model.ActivityBase;
+import fr.fendavik.gd.object.Finder;
 import fr.fendavik.gd.tools.ServerUI;
 
 import java.lang.reflect.Field;
@@ -63,6 +65,10 @@ public abstract class AppTestBase {
         gps(false);
     }
 
+    static Finder finder() throws Exception {
+        return (Finder) staticField("WINE_FINFER").get(null);
+    }
+
     static Field staticField(String name) throws Exception {
         Field field = ActivityBase.class.getDeclaredField(name);
         field.setAccessible(true);
@@ -70,8 +76,20 @@ public abstract class AppTestBase {
     }
 
     void gps(boolean on) {
+        shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
                 .setProviderEnabled(LocationManager.GPS_PROVIDER, on);
+    }
+
+    /** A GPS fix precise to 10 m. */
+    void fix(double latitude, double longitude) {
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(latitude);
+        location.setLongitude(longitude);
+        location.setAccuracy(10);
+        location.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** A phone already installed, with an account logged in when a token is given. */

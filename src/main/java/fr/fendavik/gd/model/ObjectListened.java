@@ -35,9 +35,8 @@ public abstract class ObjectListened {
 	public void update() {
 		Log.d(this.getClass().getSimpleName() + "-update", "Nb of listeners : " 
 				+ Integer.toString(listeners.size()));
-		// Adding or removing a listener from inside update() makes this loop throw
-		// ConcurrentModificationException.
-		for (ObjectListener objectListener : listeners) {
+		// A copy is walked, so a listener may add or remove listeners from inside update().
+		for (ObjectListener objectListener : new ArrayList<ObjectListener>(listeners)) {
 			objectListener.update();
 		}
 	}
