@@ -150,12 +150,55 @@ public abstract class AppTestBase {
         return nextController(type).get();
     }
 
-    /** Taps the view showing that text. */
+    /** Taps the shown view whose text is that one. */
     static void click(View root, String text) {
         ArrayList<View> found = new ArrayList<>();
         root.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
-        if (found.isEmpty()) fail("nothing shows " + text);
-        found.get(0).performClick();
+        for (View view : found) {
+            if (((TextView) view).getText().toString().equals(text)) {
+                view.performClick();
+                return;
+            }
+        }
+        fail("nothing shows " + text);
+    }
+
+    /** Logged in, the shops listed around a fix and the one at that row picked. */
+    OccasionSelectionActivity pickShop(String mail, int row) throws Exception {
+        installed(createAccount(mail, "abc123"), mail);
+        gps(true);
+        StoreSelectionActivity shops = fromMain(R.string.activity_main_localize_title, StoreSelectionActivity.class);
+        fix(47.3225, 5.0420);
+        ListView list = shops.findViewById(R.id.activity_stores_listview);
+        waitFor(() -> list.getAdapter() != null);
+        shadowOf(list).performItemClick(row);
+        return next(OccasionSelectionActivity.class);
+    }
+
+    /** The occasion of that row chosen, on its definition screen. */
+    OccasionDefinitionActivity chooseOccasion(OccasionSelectionActivity occasions, int titleId) {
+        clickRow(occasions, R.id.activity_occasion_listview, occasions.getString(titleId));
+        return next(OccasionDefinitionActivity.class);
+    }
+
+    /** Taps each answer, then validate. */
+    static void answer(Activity activity, int... answerIds) {
+        for (int id : answerIds) click(activity, id);
+        click(activity, R.string.occasionview_run);
+    }
+
+    /** A gift for a woman of 25 to 35 who knows wine, usual kind: three wines of list 1 suit it. */
+    static final int[] GIFT = {R.string.gift_type_usual, R.string.gift_sex_woman, R.string.gift_age_35, R.string.gift_exp_expert};
+
+    /** The wines of the first shop for that gift, once the ad is closed. */
+    WineSelectionActivity winesForGift(String mail) throws Exception {
+        answer(chooseOccasion(pickShop(mail, 0), R.string.occasion_gift_title), GIFT);
+        AdActivity ad = next(AdActivity.class);
+        waitFor(() -> ad.findViewById(R.id.activity_ad_close).getVisibility() == View.VISIBLE);
+        ad.findViewById(R.id.activity_ad_close).performClick();
+        WineSelectionActivity wines = next(WineSelectionActivity.class);
+        waitFor(() -> ((ListView) wines.findViewById(R.id.activity_wineselection_listview)).getAdapter() != null);
+        return wines;
     }
 
     static void click(Activity activity, int textId) {
