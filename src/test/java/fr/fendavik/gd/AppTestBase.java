@@ -14,6 +14,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -173,6 +174,19 @@ public abstract class AppTestBase {
         waitFor(() -> list.getAdapter() != null);
         shadowOf(list).performItemClick(row);
         return next(OccasionSelectionActivity.class);
+    }
+
+    /** Discovery mode chosen on the log-in screen that the shops row opens, age and terms accepted. */
+    StoreSelectionActivity discoveryShops() {
+        installed(null, null);
+        gps(true);
+        LogActivity log = fromMain(R.string.activity_main_localize_title, LogActivity.class);
+        click(log, R.string.activity_log_trial_button);
+        LegalControlActivity legal = next(LegalControlActivity.class);
+        click(legal, R.string.activity_legalcontrol_yes);
+        ((CheckBox) legal.findViewById(R.id.useredittext_cgu_box)).setChecked(true);
+        click(legal, R.string.activity_legalcontrol_button_text);
+        return next(StoreSelectionActivity.class);
     }
 
     /** The occasion of that row chosen, on its definition screen. */

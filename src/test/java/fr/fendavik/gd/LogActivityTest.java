@@ -25,13 +25,18 @@ public class LogActivityTest extends AppTestBase {
         return fromMain(R.string.activity_main_account_title, LogActivity.class);
     }
 
+    private LogActivity logIn(String mail, String pswd) {
+        LogActivity log = openLogIn();
+        type(log, R.id.useredittext_email, mail);
+        type(log, R.id.useredittext_pswd, pswd);
+        click(log, R.string.activity_log_connexion_button);
+        return log;
+    }
+
     @Test
     public void logInStoresTokenAndMailThenOpensTheSavedScreen() throws Exception {
         createAccount("login@example.com", "abc123");
-        LogActivity log = openLogIn();
-        type(log, R.id.useredittext_email, "login@example.com");
-        type(log, R.id.useredittext_pswd, "abc123");
-        click(log, R.string.activity_log_connexion_button);
+        logIn("login@example.com", "abc123");
 
         nextIntent(AccountActivity.class);
         assertEquals("6", lastRequest().get("type"));
@@ -42,11 +47,8 @@ public class LogActivityTest extends AppTestBase {
 
     @Test
     public void malformedMailAndPasswordAreMarkedAndNotSent() {
-        LogActivity log = openLogIn();
         int before = requestCount();
-        type(log, R.id.useredittext_email, "not-a-mail");
-        type(log, R.id.useredittext_pswd, "abcdef");
-        click(log, R.string.activity_log_connexion_button);
+        LogActivity log = logIn("not-a-mail", "abcdef");
 
         assertEquals(Messages.LOG_NOT_VALID_EMAIL.toString(),
                 ((EditText) log.findViewById(R.id.useredittext_email)).getError().toString());
@@ -58,10 +60,7 @@ public class LogActivityTest extends AppTestBase {
     @Test
     public void wrongPasswordSaysTheConnexionFailed() throws Exception {
         createAccount("wrong@example.com", "abc123");
-        LogActivity log = openLogIn();
-        type(log, R.id.useredittext_email, "wrong@example.com");
-        type(log, R.id.useredittext_pswd, "xyz789");
-        click(log, R.string.activity_log_connexion_button);
+        logIn("wrong@example.com", "xyz789");
 
         waitFor(() -> dialogMessage().equals(Messages.REQUEST_ANSWER_CONNEXION_FAILED.toString()));
         assertNull(app.getSharedPreferences("userPrefs", 0).getString("token", null));

@@ -75,15 +75,7 @@ public class StoreSelectionActivityTest extends AppTestBase {
 
     @Test
     public void discoveryModeSendsAnEmptyTokenAndStillLists() {
-        installed(null, null);
-        gps(true);
-        LogActivity log = fromMain(R.string.activity_main_localize_title, LogActivity.class);
-        click(log, R.string.activity_log_trial_button);
-        LegalControlActivity legal = next(LegalControlActivity.class);
-        click(legal, R.string.activity_legalcontrol_yes);
-        ((android.widget.CheckBox) legal.findViewById(R.id.useredittext_cgu_box)).setChecked(true);
-        click(legal, R.string.activity_legalcontrol_button_text);
-        StoreSelectionActivity shops = next(StoreSelectionActivity.class);
+        StoreSelectionActivity shops = discoveryShops();
         fix(47.3225, 5.0420);
 
         ListView list = shops.findViewById(R.id.activity_stores_listview);

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.view.View;
-import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -90,15 +89,7 @@ public class WineSelectionActivityTest extends AppTestBase {
 
     @Test
     public void inDiscoveryModeFiltersShowTheNotice() {
-        installed(null, null);
-        gps(true);
-        LogActivity log = fromMain(R.string.activity_main_localize_title, LogActivity.class);
-        click(log, R.string.activity_log_trial_button);
-        LegalControlActivity legal = next(LegalControlActivity.class);
-        click(legal, R.string.activity_legalcontrol_yes);
-        ((CheckBox) legal.findViewById(R.id.useredittext_cgu_box)).setChecked(true);
-        click(legal, R.string.activity_legalcontrol_button_text);
-        StoreSelectionActivity shops = next(StoreSelectionActivity.class);
+        StoreSelectionActivity shops = discoveryShops();
         fix(47.3225, 5.0420);
         waitFor(() -> ((ListView) shops.findViewById(R.id.activity_stores_listview)).getAdapter() != null);
         shadowOf((ListView) shops.findViewById(R.id.activity_stores_listview)).performItemClick(1);
