@@ -4,7 +4,6 @@ package com.google.android.gms.maps.model;
 public class MarkerOptions {
     private BitmapDescriptor icon;
     private String title;
-    private LatLng position;
 
     public MarkerOptions icon(BitmapDescriptor icon) {
         this.icon = icon;
@@ -17,7 +16,6 @@ public class MarkerOptions {
     }
 
     public MarkerOptions position(LatLng position) {
-        this.position = position;
         return this;
     }
 
@@ -27,9 +25,5 @@ public class MarkerOptions {
 
     public String getTitle() {
         return title;
-    }
-
-    public LatLng getPosition() {
-        return position;
     }
 }
