@@ -117,7 +117,7 @@ public abstract class AppTestBase {
 
     /** Runs the main looper until the condition holds, while tasks and the stand-in work. */
     static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 30000;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) return;

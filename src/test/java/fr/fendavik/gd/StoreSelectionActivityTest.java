@@ -1,10 +1,14 @@
 package fr.fendavik.gd;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -53,6 +57,23 @@ public class StoreSelectionActivityTest extends AppTestBase {
         shadowOf(list).performItemClick(1);
         nextIntent(OccasionSelectionActivity.class);
         assertEquals(2, finder().getStoreId());
+    }
+
+    @Test
+    public void withoutAPreciseFixTheLastPositionListsTheShopsAndTheGpsStops() throws Exception {
+        StoreSelectionActivity shops = openShops(createAccount("rough@example.com", "abc123"));
+        LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        Location rough = new Location(LocationManager.GPS_PROVIDER);
+        rough.setLatitude(47.3225);
+        rough.setLongitude(5.0420);
+        rough.setAccuracy(500);
+        shadowOf(locationManager).simulateLocation(rough);
+
+        ListView list = shops.findViewById(R.id.activity_stores_listview);
+        waitFor(() -> list.getAdapter() != null);
+        assertEquals(5, list.getCount());
+        assertEquals(Messages.EXCEPTION_LOCALISATION_USE_LAST.toString(), toast());
+        assertTrue(shadowOf(locationManager).getLocationUpdateListeners(LocationManager.GPS_PROVIDER).isEmpty());
     }
 
     @Test

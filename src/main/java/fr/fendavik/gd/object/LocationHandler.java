@@ -543,9 +543,11 @@ public class LocationHandler extends ObjectListened {
 			 */
 			public void stopLocationUpdates() {
 				Log.d(TAG, "stopLocationUpdates");
-				if (this.locationClient != null
-						&& this.locationClient.isConnected()) {
-					this.locationClient.removeLocationUpdates(this);
+				// A client still connecting is disconnected too, so it never starts its updates.
+				if (this.locationClient != null) {
+					if (this.locationClient.isConnected()) {
+						this.locationClient.removeLocationUpdates(this);
+					}
 					this.locationClient.disconnect();
 				}
 			}
@@ -674,6 +676,8 @@ public class LocationHandler extends ObjectListened {
 				Log.d("WineFinder-GeoLocation-StartWaitingThread", "run");
 				Location location;
 				long locationTime;
+				// Kept here, since exit() on the UI thread may null the field while this task runs.
+				LocationManager locationManager = GeoLocation.this.locationManager;
 
 				try {
 					// Waits MAX_TIME ms. An interruption means exit() cancelled the task after a
@@ -692,13 +696,16 @@ public class LocationHandler extends ObjectListened {
 
 				// The network provider's last known position is tried before GPS, and no accuracy
 				// threshold is applied to this fallback.
-				location = GeoLocation.this.locationManager
+				location = locationManager
 						.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
 
 				if (location == null) {
-					location = GeoLocation.this.locationManager
+					location = locationManager
 							.getLastKnownLocation(LocationManager.GPS_PROVIDER);
 				}
+
+				// A fix accepted meanwhile cancelled this task, and the fallback must not replace it.
+				if (this.isCancelled()) return null;
 
 				if (location != null) {
 					locationTime = location.getTime();
@@ -742,6 +749,8 @@ public class LocationHandler extends ObjectListened {
 				// AsyncTask skips onPostExecute for a cancelled task, so listeners are not
 				// notified a second time after a listener already accepted a fix.
 				if (GeoLocation.this.isLocationAvailable()) {
+					// The search ends on the fallback as on a fix: sources and waiting task stop.
+					GeoLocation.this.exit();
 					updateLocationListeners();
 					Toast.makeText(context,
 							Messages.EXCEPTION_LOCALISATION_USE_LAST.toString(),
