@@ -138,8 +138,9 @@ public class GoogleMapsActivity extends ActivityBase implements ObjectListener {
 			@Override
 			public void onInfoWindowClick(Marker marker) {
 				// Only store markers are in markerDict, and their index is also the position
-				// passed to selectStore.
-				int id = markerDict.get(marker.getId());
+				// passed to selectStore; the user-location marker selects nothing.
+				Integer id = markerDict.get(marker.getId());
+				if (id == null) return;
 				WINE_FINFER.selectStore(id);
 				Log.d("GoogleMapsActivity", "Store selected : " + WINE_FINFER.getStoreId());
 				Intent i = new Intent(GoogleMapsActivity.this, OccasionSelectionActivity.class);
@@ -158,6 +159,7 @@ public class GoogleMapsActivity extends ActivityBase implements ObjectListener {
 		if(WINE_FINFER.isStoresListSet()) {	// Stores already retrieved
 			Log.d("GoogleMapsActivity-getStoresList", "Stores list defined");
 			adapter = WINE_FINFER.getStoresAdapter(this);
+			storesList = WINE_FINFER.getStoresList();
 			setGoogleMapsView();
 
 		} else if(WINE_FINFER.isLocationAvailable()) {	// Location awareness --> async task

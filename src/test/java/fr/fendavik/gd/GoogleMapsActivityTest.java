@@ -1,6 +1,7 @@
 package fr.fendavik.gd;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.pm.PackageInfo;
@@ -48,6 +49,8 @@ public class GoogleMapsActivityTest extends AppTestBase {
         assertEquals(R.drawable.ic_marker_1, markers.get(1).getOptions().getIcon().resourceId);
         assertEquals(R.drawable.ic_marker_26, markers.get(3).getOptions().getIcon().resourceId);
 
+        map.clickInfoWindow(markers.get(0));
+        assertNull(shadowOf(app).peekNextStartedActivity());
         map.clickInfoWindow(markers.get(3));
         nextIntent(OccasionSelectionActivity.class);
         assertEquals(4, finder().getStoreId());

@@ -58,6 +58,14 @@ public class HandlerBase<T extends HandlerBaseItem> {
 	}
 
 	/**
+	 * This method returns the list of items.
+	 * @return the items list, or null when it is not set
+	 */
+	public List<T> getList() {
+		return itemsList;
+	}
+
+	/**
 	 * This method tells if the list of item is set and not empty.
 	 * @return true if list is set and not empty else return false
 	 */

@@ -392,6 +392,14 @@ public class Finder {
 	}
 	
 	/**
+	 * Get stores list.
+	 * @return stores list
+	 */
+	public List<Store> getStoresList() {
+		return storesHandler.getList();
+	}
+	
+	/**
 	 * Set occasions list.
 	 * @param occasionsList
 	 */
