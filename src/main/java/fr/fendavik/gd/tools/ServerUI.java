@@ -322,11 +322,12 @@ public class ServerUI {
             for (NameValuePair pair : nameValuePairs) names.append(pair.getName()).append(' ');
         }
         Log.d("ServerUI-handlePostRequest", "nameValuePairs : "+names);
+        // A new client is built for every request, and shut down when it ends. cancelPostRequest
+        // drops the fields, so the request works on its own references.
+        HttpClient httpclient = this.httpclient = new DefaultHttpClient();
         try {
-			this.httppost = new HttpPost(ServerUI.SERVER_URL);
-            // A new client is built for every request, and cancelPostRequest drops the reference.
-            this.httpclient = new DefaultHttpClient();
-			this.httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs,"UTF-8"));
+			HttpPost httppost = this.httppost = new HttpPost(ServerUI.SERVER_URL);
+			httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs,"UTF-8"));
 			// Création d'un gestionnaire de réponses
 			ResponseHandler<String> reponseHandler = new BasicResponseHandler();
 			String response;
@@ -335,13 +336,13 @@ public class ServerUI {
 				// for any status of 300 or more, so those responses are retried too. Each failure
 				// is retried exactly once, and a second failure of the same kind leaves this block
 				// and is mapped to ServerException below.
-				response = httpclient.execute(this.httppost, reponseHandler);
+				response = httpclient.execute(httppost, reponseHandler);
 			} catch (ClientProtocolException e) {
 				//Tries again
-				response = httpclient.execute(this.httppost, reponseHandler);
+				response = httpclient.execute(httppost, reponseHandler);
 			} catch (SocketException e) {
 				//Tries again
-				response = httpclient.execute(this.httppost, reponseHandler);
+				response = httpclient.execute(httppost, reponseHandler);
 			}
             // The response body may contain a token, so only its length is logged
             Log.d("ServerUI-handlePostRequest", "response length : "+(response == null ? 0 : response.length()));
@@ -365,7 +366,9 @@ public class ServerUI {
 			throw new ServerException(Messages.EXCEPTION_SERVER_CLASS_CAST.toString(), e, "ClassCastException");
 		} catch (IOException e) {
 			throw new ServerException(Messages.EXCEPTION_SERVER_IO.toString(), e, "IOException");
-		} 
+		} finally {
+			httpclient.getConnectionManager().shutdown();
+		}
 	}
 	
 	
