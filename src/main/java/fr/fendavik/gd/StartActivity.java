@@ -79,7 +79,11 @@ public class StartActivity extends ActivityBase {
 			
 			// Launch asyncTask giving phone id if not already done,
 			// or start splash screen thread
-			if (!StartActivity.USER.isInstallationAlreadyDone()) {
+			if (StartActivity.USER == null) {
+				// The preferences could not be committed while the user was created.
+				showDialog(Messages.EXCEPTION_PREFERENCES_COMMIT_INSTALLATION.toString(), DialogType.ERROR);
+			}
+			else if (!StartActivity.USER.isInstallationAlreadyDone()) {
 				// Kept in a field so close() can cancel it. On success its onPostExecute starts
 				// the splash thread, so the delay only begins once the phone id is stored.
 				asynctask = new Install();
@@ -146,6 +150,8 @@ public class StartActivity extends ActivityBase {
 				// interrupt visible to later code on this thread.
 				Thread.currentThread().interrupt();
 				clear(); // reset static variables
+				// The app is closing, so main activity is not launched.
+				return;
 			}
 
 			// Launch main activity and destroy this one

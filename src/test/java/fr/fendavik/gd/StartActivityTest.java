@@ -1,6 +1,7 @@
 package fr.fendavik.gd;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -53,5 +54,15 @@ public class StartActivityTest extends AppTestBase {
         next(MainActivity.class);
 
         assertEquals(before, requestCount());
+    }
+
+    @Test
+    public void closedDuringTheSplashItOpensNothing() throws Exception {
+        installed(null, null);
+
+        Robolectric.buildActivity(StartActivity.class, launcher()).setup().pause().stop().destroy();
+        Thread.sleep(500);
+
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 }

@@ -48,7 +48,8 @@ public abstract class ActivityBase extends FragmentActivity {
      
     /**
      * Creates the user once per process and the finder only once installation is done; repeated
-     * calls keep existing instances. SDK is recorded only when the user is first created.
+     * calls keep existing instances. SDK is recorded only when the user is first created. USER
+     * stays null when the preferences cannot be committed.
      */
     protected static void init (Context context) {
         Log.d("Activity", "init");
@@ -64,7 +65,8 @@ public abstract class ActivityBase extends FragmentActivity {
             Log.i("Activity-init", "SDK : "+SDK);
         }
         
-        if (USER.isInstallationAlreadyDone ()
+        if (USER != null
+                && USER.isInstallationAlreadyDone ()
                 && WINE_FINFER == null)
         {
             WINE_FINFER = new Finder (context);
