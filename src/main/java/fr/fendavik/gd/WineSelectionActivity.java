@@ -174,8 +174,7 @@ public class WineSelectionActivity extends ActivityBase {
 
 				dialog.dismiss();
 				// Clearing the field makes the next opening inflate a fresh layout with no radio
-				// checked. addFilter also reads these fields, so a cleared dialog stops its button
-				// from being highlighted.
+				// checked.
 				if(key.equals(getString(PRICE_TAG_ID))){
 					priceDialog = null;
 					((Button) findViewById(PRICE_BUTTON_VIEW_ID)).setBackgroundResource(UNSELECTED_VIEW);
@@ -360,21 +359,20 @@ public class WineSelectionActivity extends ActivityBase {
 
 		extras.put(key, value);
 
-		// Every dialog built so far is still non-null until it is reset, so each of their buttons
-		// is highlighted, not only the one just chosen.
-		if(priceDialog != null)
+		// Each button whose filter is in extras is highlighted, the one just chosen included.
+		if(extras.containsKey(getString(PRICE_TAG_ID)))
 			((Button) findViewById(PRICE_BUTTON_VIEW_ID)).setBackgroundResource(SELECTED_VIEW);
 
-		if(colorDialog != null)
+		if(extras.containsKey(getString(COLOR_TAG_ID)))
 			((Button) findViewById(COLOR_BUTTON_VIEW_ID)).setBackgroundResource(SELECTED_VIEW);
 
-		if(capacityDialog != null)
+		if(extras.containsKey(getString(CAPACITY_TAG_ID)))
 			((Button) findViewById(CAPACITY_BUTTON_VIEW_ID)).setBackgroundResource(SELECTED_VIEW);
 
-		if(bioDialog != null)
+		if(extras.containsKey(getString(BIO_TAG_ID)))
 			((Button) findViewById(BIO_BUTTON_VIEW_ID)).setBackgroundResource(SELECTED_VIEW);
 
-		if(fizzingDialog != null)
+		if(extras.containsKey(getString(FIZ_TAG_ID)))
 			((Button) findViewById(FIZ_BUTTON_VIEW_ID)).setBackgroundResource(SELECTED_VIEW);
 
 		// The dialogs are closed before the list is refetched with the new filter.
@@ -474,6 +472,8 @@ public class WineSelectionActivity extends ActivityBase {
 			List<Wine> winesList = new ArrayList<Wine>();
 
 			JSONArray JSONKeys = winesJSON.names();
+			// An empty "wines" object has no names: no wine fits, as with an empty answer.
+			if (JSONKeys == null) return new ServerResponse(Messages.REQUEST_ANSWER_NO_WINE_AVAILALBE);
 
 			try {
 				for(int c = 0 ; c < JSONKeys.length() ; c++){

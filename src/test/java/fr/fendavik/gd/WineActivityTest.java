@@ -32,7 +32,7 @@ public class WineActivityTest extends AppTestBase {
         assertEquals("Vin blanc effervescent", text(wine, R.id.view_wine_type));
         assertEquals("75 cl", text(wine, R.id.view_wine_capacity));
         assertEquals("9.90", text(wine, R.id.view_wine_price));
-        assertEquals("Informations : Méthode traditionnelle", text(wine, R.id.view_wine_extra));
+        assertEquals("Informations : Méthode traditionnelle, Médaille d'or", text(wine, R.id.view_wine_extra));
         assertEquals(View.VISIBLE, wine.findViewById(R.id.view_wine_bio_icon).getVisibility());
 
         wine.findViewById(R.id.view_wine_img).performClick();

@@ -253,13 +253,13 @@ public class Wine implements HandlerBaseItem {
 		extra = extra + (attributes.get(ATTRIBUTES[18]).length() != 0 ? attributes.get(ATTRIBUTES[18])+", " : "");
 		extra = extra + (attributes.get(ATTRIBUTES[19]).length() != 0 ? attributes.get(ATTRIBUTES[19])+", " : "");
 		extra = extra + (attributes.get(ATTRIBUTES[20]).length() != 0 ? attributes.get(ATTRIBUTES[20])+", " : "");
-		extra = extra + (attributes.get(ATTRIBUTES[21]).length() != 0 ? attributes.get(ATTRIBUTES[21]) : "");
+		extra = extra + (attributes.get(ATTRIBUTES[21]).length() != 0 ? attributes.get(ATTRIBUTES[21])+", " : "");
 		
 		// Vérification pour éliminer la dernière virgule
 		if (extra.contains(",")) {
-			// Every piece but the last ends with ", ", and cutting at the last comma drops the
-			// trailing one: only Tradition gives "Informations : Tradition". With no comma at all
-			// the result is empty.
+			// Every piece ends with ", ", and cutting at the last comma drops the trailing one:
+			// only Tradition gives "Informations : Tradition". With no piece at all the result is
+			// empty.
 			extra = extra.substring(0, extra.lastIndexOf(','));
 		}
 		else {
