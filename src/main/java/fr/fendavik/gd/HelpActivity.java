@@ -149,6 +149,8 @@ public class HelpActivity extends ActivityBase {
 							+ USER.getToken() + "\n"
 							+ Messages.SUPPORT_EMAIL_BODY.toString());
 					try {
+						// A chooser always resolves, so the e-mail intent itself is checked first.
+						if (intent.resolveActivity(getPackageManager()) == null) throw new ActivityNotFoundException();
 						startActivity(Intent.createChooser(intent, Messages.SUPPORT_EMAIL_DESC.toString()));
 					} catch (ActivityNotFoundException  anfe) {
 						// Shown when no app can send the e-mail.

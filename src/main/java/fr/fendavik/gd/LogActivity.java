@@ -84,6 +84,9 @@ public class LogActivity extends ActivityUser {
             // thread.
             asyncTask.cancel(true);
         }
+        if (resetPswdAsyncTask != null) {
+            resetPswdAsyncTask.cancel(true);
+        }
     }
     
     

@@ -345,9 +345,8 @@ public class UserAccountActivity extends ActivityUser {
 			} catch (ServerException e) {
 				return new ServerResponse(e.getMessage());
 			} catch (TokenException e) {
-				// Here a token error becomes a generic error rather than BAD_TOKEN, so no login
-				// redirect happens.
-				return new ServerResponse(Messages.ERROR_UNEXPLAINED_BEHAVIOR.toString());
+				// BAD_TOKEN makes onPostExecute send the user to log in.
+				return new ServerResponse(e.getMessage(), ServerResponse.RequestStatus.BAD_TOKEN);
 			} catch (AcceptedRequestException e){
 				return new ServerResponse();
 			}

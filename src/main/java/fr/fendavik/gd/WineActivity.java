@@ -197,7 +197,7 @@ public class WineActivity extends ActivityBase {
 			
 			// Toast the cancel
 			Toast.makeText(WineActivity.this,
-					Messages.PROGRESS_DIALOG_GET_WINES_CANCELLED.toString(),
+					Messages.PROGRESS_DIALOG_SET_SELECTED_WINE_CANCELLED.toString(),
 					Toast.LENGTH_SHORT).show();
 			
 			// Finishes the activity

@@ -60,6 +60,11 @@ public class HelpActivityTest extends AppTestBase {
 
     @Test
     public void supportMailStartsWithThePhoneId() {
+        ResolveInfo mailer = new ResolveInfo();
+        mailer.activityInfo = new ActivityInfo();
+        mailer.activityInfo.packageName = "mailer";
+        mailer.activityInfo.name = "Mailer";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:")), mailer);
         Intent chooser = open(R.string.activity_help_support_title);
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);

@@ -62,6 +62,18 @@ public class AdapterBase extends BaseAdapter {
 	}
 
 	@Override
+	public int getViewTypeCount() {
+		return 2;
+	}
+
+	@Override
+	public int getItemViewType(int position) {
+		// Items with an icon resource and items with a bitmap use different layouts, so a row is
+		// only recycled for an item of its own kind.
+		return itemsList.get(position).getIcon() != null ? 0 : 1;
+	}
+
+	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		// get current item in the items list
 		AdapterBaseItem i = itemsList.get(position);
@@ -69,8 +81,8 @@ public class AdapterBase extends BaseAdapter {
 		
 		// no view to recycle, so a new one is inflated
 		if(convertView == null) {
-			// The layout is chosen only when a new row is inflated; a recycled row keeps the
-			// layout it was first inflated with, whatever the icon of the item now shown in it.
+			// The layout is chosen only when a new row is inflated; a recycled row was inflated
+			// for an item of the same view type.
 			if (i.getIcon() != null) {
 				view = inflater.inflate(LAYOUT_VIEW_ID, parent, false);
 			} else {
