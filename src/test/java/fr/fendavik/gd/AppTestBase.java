@@ -84,10 +84,15 @@ public abstract class AppTestBase {
 
     /** A GPS fix precise to 10 m. */
     void fix(double latitude, double longitude) {
+        fix(latitude, longitude, 10);
+    }
+
+    /** A GPS fix precise to that many metres. */
+    void fix(double latitude, double longitude, float accuracy) {
         Location location = new Location(LocationManager.GPS_PROVIDER);
         location.setLatitude(latitude);
         location.setLongitude(longitude);
-        location.setAccuracy(10);
+        location.setAccuracy(accuracy);
         location.setTime(System.currentTimeMillis());
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
         shadowOf(Looper.getMainLooper()).idle();

@@ -30,11 +30,16 @@ public class HelpActivityTest extends AppTestBase {
 
     /** An app on the device that opens such links. */
     private void viewerFor(String uri) {
+        appFor(new Intent(Intent.ACTION_VIEW, Uri.parse(uri)));
+    }
+
+    /** An app on the device that takes such intents. */
+    private void appFor(Intent intent) {
         ResolveInfo info = new ResolveInfo();
         info.activityInfo = new ActivityInfo();
         info.activityInfo.packageName = "viewer";
         info.activityInfo.name = "Viewer";
-        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(uri)), info);
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(intent, info);
     }
 
     @Test
@@ -60,11 +65,7 @@ public class HelpActivityTest extends AppTestBase {
 
     @Test
     public void supportMailStartsWithThePhoneId() {
-        ResolveInfo mailer = new ResolveInfo();
-        mailer.activityInfo = new ActivityInfo();
-        mailer.activityInfo.packageName = "mailer";
-        mailer.activityInfo.name = "Mailer";
-        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:")), mailer);
+        appFor(new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:")));
         Intent chooser = open(R.string.activity_help_support_title);
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
 import android.widget.ListView;
@@ -63,11 +62,7 @@ public class StoreSelectionActivityTest extends AppTestBase {
     public void withoutAPreciseFixTheLastPositionListsTheShopsAndTheGpsStops() throws Exception {
         StoreSelectionActivity shops = openShops(createAccount("rough@example.com", "abc123"));
         LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-        Location rough = new Location(LocationManager.GPS_PROVIDER);
-        rough.setLatitude(47.3225);
-        rough.setLongitude(5.0420);
-        rough.setAccuracy(500);
-        shadowOf(locationManager).simulateLocation(rough);
+        fix(47.3225, 5.0420, 500);
 
         ListView list = shops.findViewById(R.id.activity_stores_listview);
         waitFor(() -> list.getAdapter() != null);
