@@ -99,7 +99,7 @@ public class AdActivity extends ActivityBase {
 			if(!isCancelled()){
 
 				// Request creation
-				server.prepareAdvertisingRequest(WINE_FINFER.getOccasionInfos(), USER.getToken(), USER.getPhoneId(), WINE_FINFER.getStoreId());
+				server.prepareAdvertisingRequest(WINE_FINDER.getOccasionInfos(), USER.getToken(), USER.getPhoneId(), WINE_FINDER.getStoreId());
 
 				if(!isCancelled()){
 					JSONObject serverResponse = null;

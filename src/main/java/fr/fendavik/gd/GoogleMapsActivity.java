@@ -73,10 +73,10 @@ public class GoogleMapsActivity extends ActivityBase implements ObjectListener {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		// When WINE_FINFER already exists only its location is refreshed; otherwise init(this) is
+		// When WINE_FINDER already exists only its location is refreshed; otherwise init(this) is
 		// called first.
-		if (WINE_FINFER != null) {
-			WINE_FINFER.updateLocationIfNeeded(this);
+		if (WINE_FINDER != null) {
+			WINE_FINDER.updateLocationIfNeeded(this);
 		} else {
 			init(this);
 		}
@@ -141,8 +141,8 @@ public class GoogleMapsActivity extends ActivityBase implements ObjectListener {
 				// passed to selectStore; the user-location marker selects nothing.
 				Integer id = markerDict.get(marker.getId());
 				if (id == null) return;
-				WINE_FINFER.selectStore(id);
-				Log.d("GoogleMapsActivity", "Store selected : " + WINE_FINFER.getStoreId());
+				WINE_FINDER.selectStore(id);
+				Log.d("GoogleMapsActivity", "Store selected : " + WINE_FINDER.getStoreId());
 				Intent i = new Intent(GoogleMapsActivity.this, OccasionSelectionActivity.class);
 				startActivity(i);
 			}
@@ -156,26 +156,26 @@ public class GoogleMapsActivity extends ActivityBase implements ObjectListener {
 	private void getStoresList() {
 		// Three cases: a cached list is drawn at once, a known location starts the server request,
 		// and otherwise localisation runs and update() calls back here.
-		if(WINE_FINFER.isStoresListSet()) {	// Stores already retrieved
+		if(WINE_FINDER.isStoresListSet()) {	// Stores already retrieved
 			Log.d("GoogleMapsActivity-getStoresList", "Stores list defined");
-			adapter = WINE_FINFER.getStoresAdapter(this);
-			storesList = WINE_FINFER.getStoresList();
+			adapter = WINE_FINDER.getStoresAdapter(this);
+			storesList = WINE_FINDER.getStoresList();
 			setGoogleMapsView();
 
-		} else if(WINE_FINFER.isLocationAvailable()) {	// Location awareness --> async task
+		} else if(WINE_FINDER.isLocationAvailable()) {	// Location awareness --> async task
 			Log.d("GoogleMapsActivity-getStoresList", "Position defined");
 			// Cancels any running request so that only one result reaches the UI.
 			if(asyncTask != null) { asyncTask.cancel(true); }
 			asyncTask = new GetStoresList();
-			asyncTask.execute(WINE_FINFER.getLatitude(), WINE_FINFER.getLongitude());
+			asyncTask.execute(WINE_FINDER.getLatitude(), WINE_FINDER.getLongitude());
 
 		} else {	// Retrieve position
 			Log.d("GoogleMapsActivity-getStoresList", "Position undefined");
 			waitForLocalisation();
 			// Registered so that update() is called when localisation ends; closeDialog()
 			// unregisters it.
-			WINE_FINFER.addObjectListener(this);	// Interface
-			WINE_FINFER.localize(this);	// Start location awareness
+			WINE_FINDER.addObjectListener(this);	// Interface
+			WINE_FINDER.localize(this);	// Start location awareness
 		}
 	}
 
@@ -241,7 +241,7 @@ public class GoogleMapsActivity extends ActivityBase implements ObjectListener {
 				return null;
 			}
 
-			// The list is handed to WINE_FINFER only once every entry has parsed, so a JSON error
+			// The list is handed to WINE_FINDER only once every entry has parsed, so a JSON error
 			// leaves the cached list untouched.
 			storesList = new ArrayList<Store>();
 			try {
@@ -256,7 +256,7 @@ public class GoogleMapsActivity extends ActivityBase implements ObjectListener {
 				return null;
 			}
 
-			WINE_FINFER.setStoresList(storesList);
+			WINE_FINDER.setStoresList(storesList);
 			return new ServerResponse();
 		}
 
@@ -275,7 +275,7 @@ public class GoogleMapsActivity extends ActivityBase implements ObjectListener {
 
 				if (result.requestSucceded()) {
 					// display the stores list
-					adapter = WINE_FINFER.getStoresAdapter(GoogleMapsActivity.this);
+					adapter = WINE_FINDER.getStoresAdapter(GoogleMapsActivity.this);
 					setGoogleMapsView();
 
 				} else if (result.isBadToken()) {
@@ -288,7 +288,7 @@ public class GoogleMapsActivity extends ActivityBase implements ObjectListener {
 
 				} else {
 					// Clears the cache so the next getStoresList() asks the server again.
-					WINE_FINFER.resetStoresList();
+					WINE_FINDER.resetStoresList();
 					showDialog(result.getMessage(), DialogType.INFORMATION);
 				}
 			}
@@ -334,8 +334,8 @@ public class GoogleMapsActivity extends ActivityBase implements ObjectListener {
 		if (dialog != null && dialog.isShowing()) {
 			dialog.dismiss();
 		}
-		// Unregisters from WINE_FINFER as well, so no update() arrives after close().
-		WINE_FINFER.delObjectListener(this);
+		// Unregisters from WINE_FINDER as well, so no update() arrives after close().
+		WINE_FINDER.delObjectListener(this);
 	}
 
 	/*
@@ -351,12 +351,12 @@ public class GoogleMapsActivity extends ActivityBase implements ObjectListener {
 	public void update() {
 		Log.d("GoogleMapsActivity", "update");
 		closeDialog();
-		if (WINE_FINFER.isLocationAvailable()) {
+		if (WINE_FINDER.isLocationAvailable()) {
 			getStoresList();
 
 		} else {
 			// Separates localisation being unavailable from an attempt that failed.
-			if (!WINE_FINFER.isLocalisationPossible()) {
+			if (!WINE_FINDER.isLocalisationPossible()) {
 				showDialog(Messages.EXCEPTION_LOCALISATION_IMPOSSIBLE.toString(), DialogType.ERROR);
 			} else {
 				showDialog(Messages.EXCEPTION_LOCALISATION_FAILED.toString(), DialogType.ERROR);
@@ -372,7 +372,7 @@ public class GoogleMapsActivity extends ActivityBase implements ObjectListener {
 		Log.d("GoogleMapsActivity", "setGoogleMapsView");
 		// mapPosition is null only after a reset, so the user marker is added once per reset.
 		if(mapPosition == null) {
-			mapPosition = new LatLng(WINE_FINFER.getLatitude(), WINE_FINFER.getLongitude());
+			mapPosition = new LatLng(WINE_FINDER.getLatitude(), WINE_FINDER.getLongitude());
 			gMap.addMarker(
 				new MarkerOptions()
 				.title(getString(R.string.user_location_text))
@@ -400,7 +400,7 @@ public class GoogleMapsActivity extends ActivityBase implements ObjectListener {
 		// Computes the widest zoom at which the last store's distance still spans the map.
 		// Example: at latitude 0 with a distance of 10000, 40030174 / 10000 ≈ 4003, log2 ≈ 11.97,
 		// floor gives 11. At latitude 60 the cosine halves this to ≈ 2001, giving 10.
-		Double maxZoom = Math.floor(Math.log10(6.283185307179586 * Math.cos(Math.toRadians(WINE_FINFER.getLatitude())) * 6.371E06 / availableDistance) / Math.log10(2));	// Exact theoretical cartographic formula with equator to 360px
+		Double maxZoom = Math.floor(Math.log10(6.283185307179586 * Math.cos(Math.toRadians(WINE_FINDER.getLatitude())) * 6.371E06 / availableDistance) / Math.log10(2));	// Exact theoretical cartographic formula with equator to 360px
 		// Keeps the larger of the current zoom and the computed one, so this step can zoom in but
 		// never zooms out.
 		Double zoom = (gMap.getCameraPosition().zoom < maxZoom ? maxZoom : gMap.getCameraPosition().zoom);
@@ -413,7 +413,7 @@ public class GoogleMapsActivity extends ActivityBase implements ObjectListener {
 	 */
 	public void relaunchLocalization(View view) {
 		Log.d("GoogleMapsActivity", "relaunchLocalization");
-		WINE_FINFER.updateLocationIfNeeded(this);
+		WINE_FINDER.updateLocationIfNeeded(this);
 		resetGoogleMaps();
 		getStoresList();
 	}

@@ -19,7 +19,7 @@ import fr.fendavik.gd.tools.Messages;
 
 /**
  * Lets the user describe the chosen occasion through radio groups. Each answer is stored in
- * WINE_FINFER under the tag of its group.
+ * WINE_FINDER under the tag of its group.
  */
 public class OccasionDefinitionActivity extends ActivityBase {
 
@@ -62,7 +62,7 @@ public class OccasionDefinitionActivity extends ActivityBase {
 
 	private void setAdapter() {
 		Log.d("OccasionDefinitionActivity", "setAdapter");
-		adapter = new AdapterSingleView(this, WINE_FINFER.getSelectedOccasionView());
+		adapter = new AdapterSingleView(this, WINE_FINDER.getSelectedOccasionView());
 	}
 	
 	private void setListView() {
@@ -90,7 +90,7 @@ public class OccasionDefinitionActivity extends ActivityBase {
 		// key.
 		String information = (String)((RadioButton)view).getTag();
 		String informationKey = (String)((ViewGroup)view.getParent()).getTag();
-		WINE_FINFER.addOccasionInformation(informationKey, information);
+		WINE_FINDER.addOccasionInformation(informationKey, information);
 	}
 	
 	/**
@@ -129,7 +129,7 @@ public class OccasionDefinitionActivity extends ActivityBase {
 		for (int i = 0; i < rg.getChildCount(); i++) {
 			
 			// hide all RadioButtons if corresponding View exists
-			int viewToHideId = WINE_FINFER.getSelectedButtonSubViewId(tag, i);				
+			int viewToHideId = WINE_FINDER.getSelectedButtonSubViewId(tag, i);				
 			// Each child index must resolve to an existing LinearLayout id; a missing view throws
 			// NullPointerException on the next line.
 			LinearLayout viewToHide = (LinearLayout)findViewById(viewToHideId);
@@ -144,7 +144,7 @@ public class OccasionDefinitionActivity extends ActivityBase {
 				for (int j  = 0; j < ((RadioGroup)subView).getChildCount(); j++) {
 					// Second level: each nested sub-layout must also exist and hold a
 					// TableLayoutRadioGroup as its second child.
-					int subViewToHideId = WINE_FINFER.getSelectedButtonSubViewId((String)subView.getTag(), j);			
+					int subViewToHideId = WINE_FINDER.getSelectedButtonSubViewId((String)subView.getTag(), j);			
 					LinearLayout subViewToHide = (LinearLayout)findViewById(subViewToHideId);
 					subViewToHide.setVisibility(View.GONE);
 
@@ -156,11 +156,11 @@ public class OccasionDefinitionActivity extends ActivityBase {
 			
 			// Stored answers are removed for every sibling, including the one about to be shown,
 			// so choosing it again starts empty.
-			WINE_FINFER.delOccasionInformation((String)subView.getTag());
+			WINE_FINDER.delOccasionInformation((String)subView.getTag());
 		}
 		
 		// display the selected view
-		int viewToShowId = WINE_FINFER.getSelectedButtonSubViewId(tag, position);				
+		int viewToShowId = WINE_FINDER.getSelectedButtonSubViewId(tag, position);				
 		this.findViewById(viewToShowId).setVisibility(View.VISIBLE);
 		
 		// The list is notified so that it redraws with the new visibility.
@@ -178,7 +178,7 @@ public class OccasionDefinitionActivity extends ActivityBase {
 		LinearLayout information = (LinearLayout)view.getParent();
 		// the parent layout tag holds the number of expected RadioGroups
 		int expected = Integer.valueOf((String)information.getTag());
-		int checked  = WINE_FINFER.getNbOfOccasionInfos();
+		int checked  = WINE_FINDER.getNbOfOccasionInfos();
 		
 		Log.d("OccasionDefinitionActivity-checkAllRadioGroupChecked", "checked / expected : "+checked+" / "+expected);
 

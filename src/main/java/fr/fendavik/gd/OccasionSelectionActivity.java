@@ -16,7 +16,7 @@ import java.util.Hashtable;
 import java.util.List;
 
 /**
- * Lists the four occasion types. Tapping one selects it in WINE_FINFER and opens
+ * Lists the four occasion types. Tapping one selects it in WINE_FINDER and opens
  * OccasionDefinitionActivity.
  */
 public class OccasionSelectionActivity extends ActivityBase {
@@ -132,7 +132,7 @@ public class OccasionSelectionActivity extends ActivityBase {
 
 		// The list is reset before it is refilled, so repeated onStart calls do not stack
 		// duplicate occasions.
-		WINE_FINFER.resetOccasionsList();
+		WINE_FINDER.resetOccasionsList();
 
 	    List<Occasion> occasionsList = new ArrayList<Occasion>();
 	    // The order of these adds is the row order, and the clicked position is passed straight to
@@ -168,8 +168,8 @@ public class OccasionSelectionActivity extends ActivityBase {
 	    					EVENT_ICON_ID, 
 	    					EVENT_VIEW_ID));
 	    
-	    WINE_FINFER.setOccasionsList(occasionsList);
-	    adapter = WINE_FINFER.getOccasionsAdapter(this);
+	    WINE_FINDER.setOccasionsList(occasionsList);
+	    adapter = WINE_FINDER.getOccasionsAdapter(this);
 	}
 	
 	private void setListView() {
@@ -184,8 +184,8 @@ public class OccasionSelectionActivity extends ActivityBase {
 	        public void onItemClick(AdapterView<?> a, View v, int position, long id) 
 	        {
 	        	// reset occasion definition in case occasion found to define
-	        	WINE_FINFER.resetOccasionSelection();
-	        	WINE_FINFER.selectOccasion(position);
+	        	WINE_FINDER.resetOccasionSelection();
+	        	WINE_FINDER.selectOccasion(position);
 	        	Intent intentDefineOccasion = new Intent(OccasionSelectionActivity.this, OccasionDefinitionActivity.class);
 				startActivity(intentDefineOccasion);
 	        }

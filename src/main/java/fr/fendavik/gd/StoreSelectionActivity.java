@@ -30,7 +30,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Lists stores around the user's position. When no position is known it listens to WINE_FINFER
+ * Lists stores around the user's position. When no position is known it listens to WINE_FINDER
  * until location is updated; picking a store opens OccasionSelectionActivity.
  */
 public class StoreSelectionActivity extends ActivityBase implements ObjectListener {
@@ -88,7 +88,7 @@ public class StoreSelectionActivity extends ActivityBase implements ObjectListen
 
 		// Instantiate or Re-instantiate static objects and static variables
 		// if needed (back press from next activity or out of memory by the system)
-		if (null != WINE_FINFER) WINE_FINFER.updateLocationIfNeeded(this);
+		if (null != WINE_FINDER) WINE_FINDER.updateLocationIfNeeded(this);
 		else init(this);			
 		
 		// Inflate the XML
@@ -139,13 +139,13 @@ public class StoreSelectionActivity extends ActivityBase implements ObjectListen
 	private void getStoresList() {
 		// Three paths: a stored list is shown at once, a known position triggers a server fetch,
 		// and otherwise localisation starts and update() calls this method again.
-		if (WINE_FINFER.isStoresListSet()) {
+		if (WINE_FINDER.isStoresListSet()) {
 			Log.d("StoreSelectionActivity-getStoresList", "Stores list defined");
-			adapter = WINE_FINFER.getStoresAdapter(this);
+			adapter = WINE_FINDER.getStoresAdapter(this);
 			setListView();
 		}
 		else {
-    		if (WINE_FINFER.isLocationAvailable()) {	            
+    		if (WINE_FINDER.isLocationAvailable()) {	            
 				Log.d("StoreActivity-getStoresList", "Position defined");
 				//cancel old task if existing
 				if (null != asyncTask) {
@@ -161,8 +161,8 @@ public class StoreSelectionActivity extends ActivityBase implements ObjectListen
 	        	waitForLocalisation();
 	        	// Registered after the wait dialog is shown; closeDialog() both dismisses the
 	        	// dialog and unregisters this listener.
-	        	WINE_FINFER.addObjectListener(this);
-	            WINE_FINFER.localize(this);
+	        	WINE_FINDER.addObjectListener(this);
+	            WINE_FINDER.localize(this);
 	        }
 		}
 	}
@@ -203,7 +203,7 @@ public class StoreSelectionActivity extends ActivityBase implements ObjectListen
 		}
 		// Runs even when no dialog is showing, because close() also relies on this to drop the
 		// listener.
-		WINE_FINFER.delObjectListener(this);
+		WINE_FINDER.delObjectListener(this);
 	}
     
     
@@ -218,12 +218,12 @@ public class StoreSelectionActivity extends ActivityBase implements ObjectListen
 		closeDialog();
 
 		// Test if the user coordinates have been found
-		if (WINE_FINFER.isLocationAvailable()) { 
+		if (WINE_FINDER.isLocationAvailable()) { 
 			// A position now exists, so this call takes the server branch and does not start
 			// localisation again.
 			getStoresList();
 		}
-		else if(!WINE_FINFER.isLocalisationPossible()) {
+		else if(!WINE_FINDER.isLocalisationPossible()) {
 			// Localisation that cannot be done at all and localisation that was tried and failed
 			// get different messages.
 			showDialog(Messages.EXCEPTION_LOCALISATION_IMPOSSIBLE.toString(), DialogType.ERROR);
@@ -255,7 +255,7 @@ public class StoreSelectionActivity extends ActivityBase implements ObjectListen
 			public void onItemClick(AdapterView<?> arg0, View arg1, int pos,
 					long arg3) {
 				// store the selected entry
-				WINE_FINFER.selectStore(pos);
+				WINE_FINDER.selectStore(pos);
 				
 				// Start the occasion selection Activity
 				Intent intent = new Intent(StoreSelectionActivity.this, OccasionSelectionActivity.class);
@@ -300,8 +300,8 @@ public class StoreSelectionActivity extends ActivityBase implements ObjectListen
 			
 			// Input generation to the server
 			server.prepareStoresListOldRequest(
-					WINE_FINFER.getLatitude(), 
-					WINE_FINFER.getLongitude(),
+					WINE_FINDER.getLatitude(), 
+					WINE_FINDER.getLongitude(),
 					isTrialMode ? "" : USER.getToken(),
 					USER.getPhoneId());
 			
@@ -366,12 +366,12 @@ public class StoreSelectionActivity extends ActivityBase implements ObjectListen
 			// Check cancellation
 			if (isCancelled()) {
 				// Last check before the shared list is written, so a task cancelled by now leaves
-				// WINE_FINFER untouched.
+				// WINE_FINDER untouched.
 				return null;
 			}
 			
 			// save store list
-			WINE_FINFER.setStoresList(storesList);
+			WINE_FINDER.setStoresList(storesList);
 			
 			// set and return the answer
 			ServerResponse answer = new ServerResponse();
@@ -394,7 +394,7 @@ public class StoreSelectionActivity extends ActivityBase implements ObjectListen
 				}
 				
 				if (answer.requestSucceded()) {
-					adapter = WINE_FINFER.getStoresAdapter(StoreSelectionActivity.this);
+					adapter = WINE_FINDER.getStoresAdapter(StoreSelectionActivity.this);
 					setListView();
 				}
 				else if (answer.isBadToken()) {
@@ -410,7 +410,7 @@ public class StoreSelectionActivity extends ActivityBase implements ObjectListen
 				}
 				else {
 					// On any other failure the stored list is reset before the error is shown.
-					WINE_FINFER.resetStoresList();
+					WINE_FINDER.resetStoresList();
 					showDialog(answer.getMessage(), DialogType.ERROR);
 				}
 			}

@@ -55,7 +55,7 @@ public class WineActivity extends ActivityBase {
 			setBarTitle(TITLE_ID);
 			
 			// The wine details are only filled in after this request completes, even though they
-			// are read locally from WINE_FINFER.
+			// are read locally from WINE_FINDER.
 			asyncTask = new SetSelectedWine();
 			asyncTask.execute();
 		}		
@@ -75,20 +75,20 @@ public class WineActivity extends ActivityBase {
 	// Display the information of the wine
 	private void setWinesInformation() {
 		Log.d("WineActivity", "setWinesInformation");
-		 ((TextView)findViewById(NAME_TEXT_VIEW_ID)).setText(WINE_FINFER.getSelectedWineName());
-		 ((TextView)findViewById(INFOS_TEXT_VIEW_ID)).setText(WINE_FINFER.getSelectedWineInfos());
-		 ((TextView)findViewById(TYPE_TEXT_VIEW_ID)).setText(WINE_FINFER.getSelectedWineType());
-		 ((TextView)findViewById(CAPACITY_TEXT_VIEW_ID)).setText(WINE_FINFER.getSelectedWineCapacity());
-		 ((TextView)findViewById(PRICE_TEXT_VIEW_ID)).setText(WINE_FINFER.getSelectedWinePrice());
-		 ((TextView)findViewById(EXTRA_TEXT_VIEW_ID)).setText(WINE_FINFER.getSelectedWineExtra());
+		 ((TextView)findViewById(NAME_TEXT_VIEW_ID)).setText(WINE_FINDER.getSelectedWineName());
+		 ((TextView)findViewById(INFOS_TEXT_VIEW_ID)).setText(WINE_FINDER.getSelectedWineInfos());
+		 ((TextView)findViewById(TYPE_TEXT_VIEW_ID)).setText(WINE_FINDER.getSelectedWineType());
+		 ((TextView)findViewById(CAPACITY_TEXT_VIEW_ID)).setText(WINE_FINDER.getSelectedWineCapacity());
+		 ((TextView)findViewById(PRICE_TEXT_VIEW_ID)).setText(WINE_FINDER.getSelectedWinePrice());
+		 ((TextView)findViewById(EXTRA_TEXT_VIEW_ID)).setText(WINE_FINDER.getSelectedWineExtra());
 		 
 		 // The bio icon is only ever made visible here and is never hidden again.
-		 if ( WINE_FINFER.getSelectedWineIsBio() ) {
+		 if ( WINE_FINDER.getSelectedWineIsBio() ) {
 			 ((ImageView)findViewById(AB_IMAGE_VIEW_ID)).setVisibility(View.VISIBLE);
 		 }
 		 
-		 ((ImageView)findViewById(IMG_IMAGE_VIEW_ID)).setImageBitmap(WINE_FINFER.getSelectedWineImage());
-		 ((ImageView)findViewById(IMG_ZOOM_IMAGE_VIEW_ID)).setImageBitmap(WINE_FINFER.getSelectedWineImage());
+		 ((ImageView)findViewById(IMG_IMAGE_VIEW_ID)).setImageBitmap(WINE_FINDER.getSelectedWineImage());
+		 ((ImageView)findViewById(IMG_ZOOM_IMAGE_VIEW_ID)).setImageBitmap(WINE_FINDER.getSelectedWineImage());
 	}
 	
 	
@@ -127,9 +127,9 @@ public class WineActivity extends ActivityBase {
 				ServerResponse response= null;
 				
 				// Sets the selected wine in the server
-				server.prepareSetSelectedWineRequest(WINE_FINFER.getSelectedWineId(),
+				server.prepareSetSelectedWineRequest(WINE_FINDER.getSelectedWineId(),
 						( isTrialMode ) ? "" : USER.getToken(),
-						USER.getPhoneId(), WINE_FINFER.getStoreId());
+						USER.getPhoneId(), WINE_FINDER.getStoreId());
 				
 				// If the user doesn't cancel before the request is sent
 				if ( !isCancelled() ) {

@@ -218,9 +218,9 @@ public class WineSelectionActivity extends ActivityBase {
 			public void onItemClick(AdapterView<?> arg0, View arg1,
 					int position, long arg3) {
 
-				// The clicked position is handed to WINE_FINFER before WineActivity starts, so the
+				// The clicked position is handed to WINE_FINDER before WineActivity starts, so the
 				// selection is already set when that screen opens.
-				WINE_FINFER.selectWine(position);
+				WINE_FINDER.selectWine(position);
 
 				Intent intent = new Intent(WineSelectionActivity.this, WineActivity.class);
 				startActivity(intent);
@@ -398,7 +398,7 @@ public class WineSelectionActivity extends ActivityBase {
 	}
 
 	/**
-	 * Downloads the wine list with the current filters and stores it through WINE_FINFER; the
+	 * Downloads the wine list with the current filters and stores it through WINE_FINDER; the
 	 * outcome is reported as a ServerResponse.
 	 */
 	private class GetWinesList extends AsyncTaskServer<Void>{
@@ -424,7 +424,7 @@ public class WineSelectionActivity extends ActivityBase {
 			Log.w("DEBUG", "extras:" + extras.toString());
 			// In trial mode the request is sent with an empty token instead of the user's.
 			token = isTrialMode ? "" : USER.getToken();
-			server.prepareWinesListRequest(WINE_FINFER.getWinesListId(), WINE_FINFER.getOccasionInfos(), token, USER.getPhoneId(), extras, WINE_FINFER.getStoreId());
+			server.prepareWinesListRequest(WINE_FINDER.getWinesListId(), WINE_FINDER.getOccasionInfos(), token, USER.getPhoneId(), extras, WINE_FINDER.getStoreId());
 
 			if (isCancelled()) return null;
 
@@ -495,7 +495,7 @@ public class WineSelectionActivity extends ActivityBase {
 			// list from the previous request in place.
 			if (isCancelled()) return null;
 
-			WINE_FINFER.setWinesList(winesList);
+			WINE_FINDER.setWinesList(winesList);
 
 			return new ServerResponse();
 		}
@@ -515,7 +515,7 @@ public class WineSelectionActivity extends ActivityBase {
 
 				if(result.requestSucceded()){
 					/************* Cas ou l'on a récupérer les vins *************/
-					adapter = WINE_FINFER.getWinesAdapter(WineSelectionActivity.this);
+					adapter = WINE_FINDER.getWinesAdapter(WineSelectionActivity.this);
 
 					setListView();
 				}else if(result.isBadToken()){
@@ -539,11 +539,11 @@ public class WineSelectionActivity extends ActivityBase {
 						/***Cas ou l'on a reçu une erreur signifiant qu'aucun vin est disponible***/
 						/** (à évaluer en fonction du contexte : avec ou sans filtres relevés) **/
 
-						WINE_FINFER.resetWinesList();
+						WINE_FINDER.resetWinesList();
 
 						// The adapter is rebuilt from the emptied list so the screen shows no
 						// wines rather than the previous results.
-						adapter = WINE_FINFER.getWinesAdapter(WineSelectionActivity.this);
+						adapter = WINE_FINDER.getWinesAdapter(WineSelectionActivity.this);
 
 						setListView();
 
@@ -558,7 +558,7 @@ public class WineSelectionActivity extends ActivityBase {
 						/********** Cas ou l'on a reçu une erreur de dialogue **********/
 						/*** Le message détaillant l'erreur est renvoyé par le serveur ***/
 
-						WINE_FINFER.resetWinesList();
+						WINE_FINDER.resetWinesList();
 
 						showDialog(result.getMessage(), DialogType.ERROR);
 					}

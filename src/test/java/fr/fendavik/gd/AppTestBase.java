@@ -58,16 +58,16 @@ public abstract class AppTestBase {
     @Before
     public void resetApp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        Object finder = staticField("WINE_FINFER").get(null);
+        Object finder = staticField("WINE_FINDER").get(null);
         if (finder != null) finder.getClass().getMethod("exit").invoke(finder);
-        for (String name : new String[] {"USER", "WINE_FINFER", "PAUSED_TIME"}) staticField(name).set(null, null);
+        for (String name : new String[] {"USER", "WINE_FINDER", "PAUSED_TIME"}) staticField(name).set(null, null);
         for (String name : new String[] {"KILL_APP", "GO_HOME", "isTrialMode"}) staticField(name).set(null, false);
         // A GPS left on starts a 20 s wait for a fix with each Finder; the location tests turn it on
         gps(false);
     }
 
     static Finder finder() throws Exception {
-        return (Finder) staticField("WINE_FINFER").get(null);
+        return (Finder) staticField("WINE_FINDER").get(null);
     }
 
     static Field staticField(String name) throws Exception {

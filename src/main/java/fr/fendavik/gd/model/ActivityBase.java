@@ -39,7 +39,7 @@ public abstract class ActivityBase extends FragmentActivity {
     protected static boolean KILL_APP = false;
     protected static boolean GO_HOME = false;
     protected static User USER = null;
-    protected static Finder WINE_FINFER = null;
+    protected static Finder WINE_FINDER = null;
     
     protected static boolean isTrialMode = false;
     private AlertDialog messageDialog = null;
@@ -67,9 +67,9 @@ public abstract class ActivityBase extends FragmentActivity {
         
         if (USER != null
                 && USER.isInstallationAlreadyDone ()
-                && WINE_FINFER == null)
+                && WINE_FINDER == null)
         {
-            WINE_FINFER = new Finder (context);
+            WINE_FINDER = new Finder (context);
         }
     }
     
@@ -79,7 +79,7 @@ public abstract class ActivityBase extends FragmentActivity {
      */
     protected static boolean isAppFacingErrorReboot () {
         Log.d("Activity", "isAppFacingErrorReboot");
-        return USER == null || WINE_FINFER == null;
+        return USER == null || WINE_FINDER == null;
     }
     
     /**
@@ -88,10 +88,10 @@ public abstract class ActivityBase extends FragmentActivity {
      */
     protected static void clear () {
         Log.d("Activity", "clear");
-        if (WINE_FINFER != null)
-            WINE_FINFER.exit ();
+        if (WINE_FINDER != null)
+            WINE_FINDER.exit ();
         USER = null;
-        WINE_FINFER = null;
+        WINE_FINDER = null;
     }
     
     protected void setBarTitle (int titleId) {
