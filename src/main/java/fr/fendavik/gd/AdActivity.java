@@ -65,8 +65,8 @@ public class AdActivity extends ActivityBase {
 	/**
 	 * The close button is revealed only once an image is actually displayed.
 	 */
-	private void setAdvertisingImage(Bitmap Image){		
-		((ImageView)findViewById(IMG_VIEW_ID)).setImageBitmap(Image);
+	private void setAdvertisingImage(Bitmap image){		
+		((ImageView)findViewById(IMG_VIEW_ID)).setImageBitmap(image);
 		((ImageView)findViewById(IMG_CLOSE_VIEW_ID)).setVisibility(ImageView.VISIBLE);
 	}
 	

@@ -252,8 +252,8 @@ public class StoreSelectionActivity extends ActivityBase implements ObjectListen
 		// add a listener on the items of the listView
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int pos,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int pos,
+					long id) {
 				// store the selected entry
 				WINE_FINDER.selectStore(pos);
 				

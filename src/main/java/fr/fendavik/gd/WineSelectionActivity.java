@@ -215,8 +215,8 @@ public class WineSelectionActivity extends ActivityBase {
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1,
-					int position, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view,
+					int position, long id) {
 
 				// The clicked position is handed to WINE_FINDER before WineActivity starts, so the
 				// selection is already set when that screen opens.
@@ -521,15 +521,15 @@ public class WineSelectionActivity extends ActivityBase {
 				}else if(result.isBadToken()){
 
 					/********** Cas ou l'on doit se re-connecter **********/
-					Intent intent1 = new Intent(WineSelectionActivity.this, LogActivity.class);
+					Intent intent = new Intent(WineSelectionActivity.this, LogActivity.class);
 
 					// LogActivity receives an intent that reopens this screen, passed as the
 					// "intent" extra, so the user returns here after logging in again.
-					Intent intent2 = new Intent(WineSelectionActivity.this, WineSelectionActivity.class);
+					Intent backIntent = new Intent(WineSelectionActivity.this, WineSelectionActivity.class);
 
-					intent1.putExtra("intent", intent2);
+					intent.putExtra("intent", backIntent);
 
-					showDialog(result.getMessage(), intent1);
+					showDialog(result.getMessage(), intent);
 
 				}else{
 

@@ -72,7 +72,7 @@ public class Store implements HandlerBaseItem {
 		
 		// Attributes must be filled before the title and subtitle are built below, since both read
 		// this table.
-		attributes = JSONUtils.extractAttibutes(storeInfos,ATTRIBUTES);
+		attributes = JSONUtils.extractAttributes(storeInfos,ATTRIBUTES);
 
 		Bitmap img = JSONUtils.extractImage(storeInfos,KEY_IMG);
 		// The type is parsed even when a server image exists, so a missing or non-numeric value

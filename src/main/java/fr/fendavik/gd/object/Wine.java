@@ -54,7 +54,7 @@ public class Wine implements HandlerBaseItem {
 		this.id = id;
 
 		// Attributes must be filled before getTitle and getSubTitle run below.
-		attributes = JSONUtils.extractAttibutes(wineInfos,ATTRIBUTES);
+		attributes = JSONUtils.extractAttributes(wineInfos,ATTRIBUTES);
 				
 		this.adapterItem = new AdapterBaseItem(this.getTitle(),this.getSubTitle(),JSONUtils.extractImage(wineInfos,KEY_IMG));
 		

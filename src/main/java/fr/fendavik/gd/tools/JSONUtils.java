@@ -16,7 +16,7 @@ public class JSONUtils {
      * Returns one entry per key. A missing key maps to "" rather than null, since a Hashtable
      * cannot hold null values.
      */
-    public static Hashtable<String, String> extractAttibutes(JSONObject infos, String[] attributeKeys) {
+    public static Hashtable<String, String> extractAttributes(JSONObject infos, String[] attributeKeys) {
         Hashtable<String, String> attributes = new Hashtable<>();
         for (String key : attributeKeys)
             try {
