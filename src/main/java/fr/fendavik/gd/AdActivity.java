@@ -67,7 +67,7 @@ public class AdActivity extends ActivityBase {
 	 */
 	private void setAdvertisingImage(Bitmap image){		
 		((ImageView)findViewById(IMG_VIEW_ID)).setImageBitmap(image);
-		((ImageView)findViewById(IMG_CLOSE_VIEW_ID)).setVisibility(ImageView.VISIBLE);
+		findViewById(IMG_CLOSE_VIEW_ID).setVisibility(View.VISIBLE);
 	}
 	
 	private void launchNextActivity(){

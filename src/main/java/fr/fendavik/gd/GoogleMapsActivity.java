@@ -389,9 +389,8 @@ public class GoogleMapsActivity extends ActivityBase implements ObjectListener {
 						.title(store.getName())
 						.position(storePosition)
 			);
-			String id = marker.getId();
 			// Stores the index so a click on this marker's info window selects store i.
-			markerDict.put(id, i);
+			markerDict.put(marker.getId(), i);
 			Log.d("GoogleMapsActivity", "Store infos : " + i + " / " + store.getDistance());
 		}
 

@@ -127,14 +127,12 @@ public class HelpActivity extends ActivityBase {
 						// Market does not exist, start the URL in an web
 						// browser
 						Log.e("HelpActivity.onClick", "ActivityNotFoundException : " + anfe.getMessage());
-						final String url = Messages.URL_APP_RATE.toString();
-						intent.setData(Uri.parse(url));
+						intent.setData(Uri.parse(Messages.URL_APP_RATE.toString()));
 						startActivity(intent);			
 					}
 				}
 				if(title.equals(getString(CGU_TITLE_ID))) {
-					final String google_url = Messages.HTTP_CGU.toString();
-					intent = new Intent(Intent.ACTION_VIEW, Uri.parse(google_url));
+					intent = new Intent(Intent.ACTION_VIEW, Uri.parse(Messages.HTTP_CGU.toString()));
 					startActivity(intent);
 				}
 				if(title.equals(getString(SUPPORT_TITLE_ID))) {

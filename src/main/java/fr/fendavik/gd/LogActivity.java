@@ -371,8 +371,7 @@ public class LogActivity extends ActivityUser {
                     } catch (TokenException e) {
                         return new ServerResponse(Messages.ERROR_UNEXPLAINED_BEHAVIOR.toString());
                     } catch (AcceptedRequestException e) {
-                        sr = new ServerResponse();
-                        return sr;
+                        return new ServerResponse();
                     }
 
                     // On ne doit obligatoirement pas passer par ici

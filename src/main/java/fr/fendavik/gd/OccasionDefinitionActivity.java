@@ -8,7 +8,6 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.LinearLayout;
 import android.widget.ListView;
-import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.Toast;
 
@@ -88,7 +87,7 @@ public class OccasionDefinitionActivity extends ActivityBase {
 		// Both tags must be String values set in the layout; any other tag type throws
 		// ClassCastException here. The button tag is the answer and the parent group tag is the
 		// key.
-		String information = (String)((RadioButton)view).getTag();
+		String information = (String)view.getTag();
 		String informationKey = (String)((ViewGroup)view.getParent()).getTag();
 		WINE_FINDER.addOccasionInformation(informationKey, information);
 	}
@@ -121,7 +120,7 @@ public class OccasionDefinitionActivity extends ActivityBase {
 		String   tag = (String)rg.getTag();
 		// The position counts every child of the group, so the sub-view ids must be listed in the
 		// same child order.
-		int  position = Integer.valueOf(rg.indexOfChild((RadioButton)view));
+		int  position = rg.indexOfChild(view);
 		
 		Log.d("OccasionDefinitionActivity-addSubView", "tag / position : "+tag+" / "+position);
 		

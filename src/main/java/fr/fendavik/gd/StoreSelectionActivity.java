@@ -374,8 +374,7 @@ public class StoreSelectionActivity extends ActivityBase implements ObjectListen
 			WINE_FINDER.setStoresList(storesList);
 			
 			// set and return the answer
-			ServerResponse answer = new ServerResponse();
-			return answer;
+			return new ServerResponse();
 		}
 		
 		/**

@@ -150,8 +150,8 @@ public class UserAccountActivity extends ActivityUser {
 	 * 
 	 */
 	private void freezeConstant(){
-		((EditText) this.findViewById(R.id.useredittext_email)).setFocusable(false);
-		((CheckBox) this.findViewById(R.id.useredittext_cgu_box)).setClickable(false);
+		this.findViewById(R.id.useredittext_email).setFocusable(false);
+		this.findViewById(R.id.useredittext_cgu_box).setClickable(false);
 	}
 
 	

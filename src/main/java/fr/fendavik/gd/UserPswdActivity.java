@@ -63,7 +63,7 @@ public class UserPswdActivity extends ActivityUser {
 		setBarTitle(TITLE_ID);
 		setUserMail();
 		((EditText) this.findViewById(R.id.useredittext_email)).setText(email);
-		((EditText) this.findViewById(R.id.useredittext_email)).setFocusable(false);
+		this.findViewById(R.id.useredittext_email).setFocusable(false);
 	}
 	
 	@Override

@@ -84,7 +84,7 @@ public class WineActivity extends ActivityBase {
 		 
 		 // The bio icon is only ever made visible here and is never hidden again.
 		 if ( WINE_FINDER.getSelectedWineIsBio() ) {
-			 ((ImageView)findViewById(AB_IMAGE_VIEW_ID)).setVisibility(View.VISIBLE);
+			 findViewById(AB_IMAGE_VIEW_ID).setVisibility(View.VISIBLE);
 		 }
 		 
 		 ((ImageView)findViewById(IMG_IMAGE_VIEW_ID)).setImageBitmap(WINE_FINDER.getSelectedWineImage());

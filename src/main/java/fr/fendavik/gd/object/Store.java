@@ -101,7 +101,7 @@ public class Store implements HandlerBaseItem {
 
 		// The three parts are joined with single spaces and only the ends are trimmed, so an empty
 		// middle part leaves a double space: "A", "", "B" gives "A  B".
-		return new String(attributes.get(ATTRIBUTES[3])+" "+attributes.get(ATTRIBUTES[4])+" "+attributes.get(ATTRIBUTES[5])).trim();
+		return (attributes.get(ATTRIBUTES[3])+" "+attributes.get(ATTRIBUTES[4])+" "+attributes.get(ATTRIBUTES[5])).trim();
 	}
 	
 	/**
@@ -112,7 +112,7 @@ public class Store implements HandlerBaseItem {
 		Log.d("Store","getSubTitle");
 		
 		// The distance string is inserted as stored, without conversion or rounding.
-		return new String("Distance : "+attributes.get(ATTRIBUTES[1])+" mètres");
+		return "Distance : "+attributes.get(ATTRIBUTES[1])+" mètres";
 	}
 	
 	/**
@@ -120,7 +120,7 @@ public class Store implements HandlerBaseItem {
 	 * @return Nom du point de vente
 	 */
 	public String getName() {
-		return new String(attributes.get(ATTRIBUTES[3])+" "+attributes.get(ATTRIBUTES[4])).trim();
+		return (attributes.get(ATTRIBUTES[3])+" "+attributes.get(ATTRIBUTES[4])).trim();
 	}
 	
 	/**

@@ -77,7 +77,7 @@ public class Wine implements HandlerBaseItem {
 	private String getSubTitle(){
 		Log.d("Wine","getSubTitle");
 
-		return new String(attributes.get(ATTRIBUTES[8]).trim());
+		return attributes.get(ATTRIBUTES[8]).trim();
 	}
 
 	/**
@@ -192,10 +192,10 @@ public class Wine implements HandlerBaseItem {
 	public String getInfos() {
 		Log.d("Wine","getInfos");
 
-		String infos = new String(attributes.get(ATTRIBUTES[8])+" "+attributes.get(ATTRIBUTES[15])).trim();
+		String infos = (attributes.get(ATTRIBUTES[8])+" "+attributes.get(ATTRIBUTES[15])).trim();
 		// Trimming each pair and then the whole keeps single spaces when parts are empty: 8
 		// "Rouge" with 15, 14 and 12 empty gives "Rouge".
-		infos = infos + " " + new String(attributes.get(ATTRIBUTES[14])+" "+attributes.get(ATTRIBUTES[12])).trim();
+		infos = infos + " " + (attributes.get(ATTRIBUTES[14])+" "+attributes.get(ATTRIBUTES[12])).trim();
 		return infos.trim();
 	}
 	
@@ -233,7 +233,7 @@ public class Wine implements HandlerBaseItem {
 		else {
 			// Used only when attribute 13 is empty. It gives "Vin " plus attributes 7 and 11
 			// separated by a space.
-			return new String("Vin "+attributes.get(ATTRIBUTES[7])+" "+ attributes.get(ATTRIBUTES[11]));
+			return "Vin "+attributes.get(ATTRIBUTES[7])+" "+ attributes.get(ATTRIBUTES[11]);
 		}
 	}	
 	
@@ -286,8 +286,7 @@ public class Wine implements HandlerBaseItem {
 	 */
 	public Bitmap getImage() {
 		Log.d("Wine","getImage");
-		Bitmap image;
-		image = adapterItem.getBitmap();
+		Bitmap image = adapterItem.getBitmap();
 		Log.d("Wine-getImage","width/height:"+image.getWidth()+"/"+image.getHeight());
 		
 		return image;
