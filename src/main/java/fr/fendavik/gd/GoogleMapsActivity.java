@@ -399,7 +399,7 @@ public class GoogleMapsActivity extends ActivityBase implements ObjectListener {
 		// Computes the widest zoom at which the last store's distance still spans the map.
 		// Example: at latitude 0 with a distance of 10000, 40030174 / 10000 ≈ 4003, log2 ≈ 11.97,
 		// floor gives 11. At latitude 60 the cosine halves this to ≈ 2001, giving 10.
-		Double maxZoom = Math.floor(Math.log10(6.283185307179586 * Math.cos(Math.toRadians(WINE_FINDER.getLatitude())) * 6.371E06 / availableDistance) / Math.log10(2));	// Exact theoretical cartographic formula with equator to 360px
+		Double maxZoom = Math.floor(Math.log10(2 * Math.PI * Math.cos(Math.toRadians(WINE_FINDER.getLatitude())) * 6.371E06 / availableDistance) / Math.log10(2));	// Exact theoretical cartographic formula with equator to 360px
 		// Keeps the larger of the current zoom and the computed one, so this step can zoom in but
 		// never zooms out.
 		Double zoom = (gMap.getCameraPosition().zoom < maxZoom ? maxZoom : gMap.getCameraPosition().zoom);

@@ -79,7 +79,7 @@ public class LegalControlActivity extends ActivityUser {
 		int ageId = radioAge.getCheckedRadioButtonId();
 
 		// Checking if age id selected or not
-		if (ageId != -1) {
+		if (ageId != View.NO_ID) {
 			age = true;
 		} else {
 			age = false;

@@ -2,6 +2,7 @@ package fr.fendavik.gd;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
@@ -178,7 +179,7 @@ public class LogActivity extends ActivityUser {
             ((EditText) resetPswdView.findViewById(R.id.useredittext_email)).setText(email);
         }
         // Ellipsize du champ mail pour SDK >= 9 et < 11
-        if ( (SDK >= 9) && (SDK < 11) ) {
+        if ( (SDK >= Build.VERSION_CODES.GINGERBREAD) && (SDK < Build.VERSION_CODES.HONEYCOMB) ) {
             ((EditText) resetPswdView.findViewById(R.id.useredittext_email)).setEllipsize(TextUtils.TruncateAt.START);
         }
         resetPswdDialog.setView(resetPswdView);

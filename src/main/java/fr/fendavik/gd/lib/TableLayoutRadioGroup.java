@@ -73,6 +73,6 @@ public class TableLayoutRadioGroup extends TableLayout implements View.OnClickLi
      * Returns -1 when nothing is checked, the same convention RadioGroup uses.
      */
     public int getCheckedRadioButtonId () {
-        return (activeRadioButton != null ? activeRadioButton.getId () : -1);
+        return (activeRadioButton != null ? activeRadioButton.getId () : View.NO_ID);
     }    
 }

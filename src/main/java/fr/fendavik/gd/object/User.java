@@ -102,7 +102,7 @@ public class User {
 	public void resetInstal(Context context) throws PreferencesCommitException {
 		Log.d("User","resetInstal");
 		
-		SharedPreferences prefs = context.getSharedPreferences(PREFERENCES_FILE, 0);
+		SharedPreferences prefs = context.getSharedPreferences(PREFERENCES_FILE, Context.MODE_PRIVATE);
 		// Clearing removes every key of the file, email included, but leaves PHONE_ID and TOKEN in
 		// memory, so this instance still reports the installation as done.
 		if (!prefs.edit().clear().commit()) {
@@ -122,7 +122,7 @@ public class User {
 		// The field is set before the commit, so on a failed commit memory holds the new value
 		// while the file keeps the old one. setToken does the same.
 		this.PHONE_ID = phoneId;
-		SharedPreferences prefs = context.getSharedPreferences(PREFERENCES_FILE, 0);
+		SharedPreferences prefs = context.getSharedPreferences(PREFERENCES_FILE, Context.MODE_PRIVATE);
 		SharedPreferences.Editor prefsEditor = prefs.edit();
 		prefsEditor.putString(KEY_PHONE_ID, this.PHONE_ID);
 		if (!prefsEditor.commit()) {
@@ -140,7 +140,7 @@ public class User {
 		Log.d("User-setToken", "token present : " + (token != null));
 		
 		this.TOKEN = token;
-		SharedPreferences prefs = context.getSharedPreferences(PREFERENCES_FILE, 0);
+		SharedPreferences prefs = context.getSharedPreferences(PREFERENCES_FILE, Context.MODE_PRIVATE);
 		SharedPreferences.Editor prefsEditor = prefs.edit();
 		// With Android preferences a null token removes the key, so the next load reads null.
 		prefsEditor.putString(KEY_TOKEN, this.TOKEN);
@@ -283,7 +283,7 @@ public class User {
 	public void setUserMail(Context context, String mail) throws PreferencesCommitException {
 		Log.d("User","setUserMail");
 		
-		SharedPreferences prefs = context.getSharedPreferences(PREFERENCES_FILE, 0);
+		SharedPreferences prefs = context.getSharedPreferences(PREFERENCES_FILE, Context.MODE_PRIVATE);
 		SharedPreferences.Editor prefsEditor = prefs.edit();
 		prefsEditor.putString(KEY_EMAIL, mail);
 		if (!prefsEditor.commit()) {
@@ -298,7 +298,7 @@ public class User {
 	public String getUserMail(Context context) throws PreferencesCommitException {
 		Log.d("User","getUserMail");
 		
-		SharedPreferences prefs = context.getSharedPreferences(PREFERENCES_FILE, 0);
+		SharedPreferences prefs = context.getSharedPreferences(PREFERENCES_FILE, Context.MODE_PRIVATE);
 		String mail;
 		
 		try {
@@ -325,7 +325,7 @@ public class User {
     private void loadInfosFromPreferences(Context context) throws PreferencesCommitException {
 		Log.d("User","loadInfosFromPreferences");
 		
-    	SharedPreferences prefs = context.getSharedPreferences(PREFERENCES_FILE, 0);
+    	SharedPreferences prefs = context.getSharedPreferences(PREFERENCES_FILE, Context.MODE_PRIVATE);
     	try {
         	// On a wrong type the token stays null and the bad entry is deleted. A failed delete
         	// aborts construction.
