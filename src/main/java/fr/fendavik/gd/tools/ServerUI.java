@@ -91,7 +91,7 @@ public class ServerUI {
 	 * This is a response value, not a request key: a "value" of "true" is turned into
 	 * AcceptedRequestException.
 	 */
-	private static final String PHP_KEY_OK="true";
+	private static final String PHP_VALUE_OK="true";
 	
 	//server url, replaced by the system property gd.server.url when it is set
 	private static final String SERVER_URL = System.getProperty("gd.server.url", "https://www.backend.example/BackSite/index.php");	
@@ -399,7 +399,7 @@ public class ServerUI {
 			// ClassCastException, which handlePostRequest turns into ServerException.
 			if(((String) json.get(KEY_JSON_RESPONSE)).equals("token")) throw new TokenException();
 			//For the cases when we have no Json key...
-			else if(((String) json.get(KEY_JSON_RESPONSE)).equals(PHP_KEY_OK)) throw new AcceptedRequestException();
+			else if(((String) json.get(KEY_JSON_RESPONSE)).equals(PHP_VALUE_OK)) throw new AcceptedRequestException();
 		}catch (JSONException e){}
 		return json;
 	}
